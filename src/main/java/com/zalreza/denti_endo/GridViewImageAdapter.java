@@ -187,7 +187,7 @@ public class GridViewImageAdapter extends BaseAdapter
         // ImgIdTXT holds the selected positions as comma-separated text, such as "3,12". Selected
         // cells get a 0x77000000 filter, which is black at alpha 0x77 = 119/255, about 47%.
         String SS = IDTXT.getText().toString();
-        if (SS.contains(String.valueOf(position)))
+        if (("," + SS + ",").contains("," + position + ","))
         {
             holder.imageView.getDrawable().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
             holder.imageView.invalidate();
@@ -344,6 +344,8 @@ public class GridViewImageAdapter extends BaseAdapter
 
         else
         {
+            // The compare mode's touch listener would still take every touch
+            holder.imageView.setOnTouchListener(null);
             // Long-press opens a popup with a preview and Delete and Dismiss buttons.
             holder.imageView.setOnLongClickListener(new View.OnLongClickListener()
             {
@@ -405,7 +407,8 @@ public class GridViewImageAdapter extends BaseAdapter
                     });
                     popupView.setBackgroundColor(Color.WHITE);
                     popupView.setMinimumWidth(300);
-                    popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 10);
+                    // Shown over the grid's window: the popup's own view has no window yet
+                    popupWindow.showAtLocation(v, Gravity.CENTER, 0, 10);
 
                     return true;
                 }

@@ -129,9 +129,9 @@ public class TeethDataSource {
 		cv.put("Notes",Notes);
 		database.acquireReference();
 		long insertId = database.update(dbHelper.TABLE_NAME, cv,"Chartid = ?", new String[] { String.valueOf(Chartid) });
-		String query = "SELECT *   FROM " + dbHelper.TABLE_NAME + " WHERE id = ?";
+		String query = "SELECT *   FROM " + dbHelper.TABLE_NAME + " WHERE Chartid = ?";
 		Cursor cursor = database.rawQuery(query,
-				new String[] { String.valueOf(insertId) });
+				new String[] { String.valueOf(Chartid) });
 		cursor.moveToFirst();
 		return cursor;
 	}
