@@ -32,7 +32,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -189,13 +189,15 @@ public class GridViewImageAdapter extends BaseAdapter
         String SS = IDTXT.getText().toString();
         if (("," + SS + ",").contains("," + position + ","))
         {
-            holder.imageView.getDrawable().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
+            holder.imageView.setTag("S");
+            holder.imageView.setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
             holder.imageView.invalidate();
         }
 
         else
         {
-            holder.imageView.getDrawable().clearColorFilter();
+            holder.imageView.setTag(null);
+            holder.imageView.clearColorFilter();
             holder.imageView.invalidate();
         }
 
@@ -241,10 +243,10 @@ public class GridViewImageAdapter extends BaseAdapter
                                         IDTXT.append("," + String.valueOf(position));
                                     }
 
-                                    // Tag states: null means the view was never touched, "S" means
+                                    // Tag states: null means not selected when bound, "S" means
                                     // selected and "U" means deselected.
                                     clickedView.setTag("S");
-                                    holder.imageView.getDrawable().setColorFilter(0x77000000,
+                                    holder.imageView.setColorFilter(0x77000000,
                                         PorterDuff.Mode.SRC_ATOP);
                                     holder.imageView.invalidate();
 
@@ -291,7 +293,7 @@ public class GridViewImageAdapter extends BaseAdapter
                                     {
                                         IDTXT.setText(null);
                                     }
-                                    holder.imageView.getDrawable().clearColorFilter();
+                                    holder.imageView.clearColorFilter();
                                     holder.imageView.invalidate();
 
                                 }
@@ -314,7 +316,7 @@ public class GridViewImageAdapter extends BaseAdapter
                                         {
                                             IDTXT.append("," + String.valueOf(position));
                                         }
-                                        holder.imageView.getDrawable().setColorFilter(0x77000000,
+                                        holder.imageView.setColorFilter(0x77000000,
                                             PorterDuff.Mode.SRC_ATOP);
                                         holder.imageView.invalidate();
                                     }
@@ -325,12 +327,16 @@ public class GridViewImageAdapter extends BaseAdapter
                             break;
                         }
 
-                        // A cancelled gesture only removes the dimming. The count and ImgIdTXT are
-                        // left unchanged.
+                        // A cancelled gesture, such as a scroll that began on this cell, keeps the
+                        // selection made on ACTION_DOWN, so only a cell that is not selected is
+                        // undimmed.
                         case MotionEvent.ACTION_CANCEL:
                         {
                             ImageView clickedView = (ImageView)v;
-                            holder.imageView.getDrawable().clearColorFilter();
+                            if (clickedView.getTag() != "S")
+                            {
+                                holder.imageView.clearColorFilter();
+                            }
                             holder.imageView.invalidate();
                             break;
                         }
@@ -360,9 +366,9 @@ public class GridViewImageAdapter extends BaseAdapter
                     ImageView DeleteIMG = (ImageView)popupView
                         .findViewById(R.id.DeletedImageImg);
 
-                    // Decodes the whole file without sampling. The result is null if the file
-                    // cannot be decoded.
-                    Bitmap image = BitmapFactory.decodeFile(_filePaths.get(position));
+                    // Decodes the file sampled down to about a cell's width. The result is null if
+                    // the file cannot be decoded.
+                    Bitmap image = decodeFile(_filePaths.get(position), imageWidth, imageWidth);
 
                     DeleteIMG.setImageBitmap(image);
 
@@ -431,18 +437,17 @@ public class GridViewImageAdapter extends BaseAdapter
 
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            o.inSampleSize = 8;
 
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
-
-            final int REQUIRED_SIZE = 70;
+            FileInputStream in = new FileInputStream(f);
+            BitmapFactory.decodeStream(in, null, o);
+            in.close();
 
             int width_tmp = o.outWidth, height_tmp = o.outHeight;
             int scale = 1;
 
             while (true)
             {
-                if (width_tmp / 2 < REQUIRED_SIZE || height_tmp / 2 < REQUIRED_SIZE)
+                if (width_tmp / 2 < WIDTH || height_tmp / 2 < HIGHT)
                 {
                     break;
                 }
@@ -453,9 +458,11 @@ public class GridViewImageAdapter extends BaseAdapter
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            in = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(in, null, o2);
+            in.close();
 
-        } catch (FileNotFoundException e)
+        } catch (IOException e)
         {
             e.printStackTrace();
         }

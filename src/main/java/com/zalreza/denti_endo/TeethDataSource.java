@@ -104,6 +104,7 @@ public class TeethDataSource {
 		cv.put("Name", Name);
 		database.acquireReference();
 		long insertId = database.insert("PatientProfile", null, cv);
+		database.releaseReference();
 		String query = "SELECT *   FROM PatientProfile WHERE id = ?";
 		Cursor cursor = database.rawQuery(query,
 				new String[] { String.valueOf(insertId) });
@@ -129,6 +130,7 @@ public class TeethDataSource {
 		cv.put("Notes",Notes);
 		database.acquireReference();
 		long insertId = database.update(dbHelper.TABLE_NAME, cv,"Chartid = ?", new String[] { String.valueOf(Chartid) });
+		database.releaseReference();
 		String query = "SELECT *   FROM " + dbHelper.TABLE_NAME + " WHERE Chartid = ?";
 		Cursor cursor = database.rawQuery(query,
 				new String[] { String.valueOf(Chartid) });

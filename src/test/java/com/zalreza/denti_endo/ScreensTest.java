@@ -185,6 +185,22 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void scrollingKeepsTheSelectionAndItsDimming() throws Exception {
+		waitForPhotos();
+		setCompare(true);
+		// A scroll that starts on a photo selects it, and the grid then cancels the touch
+		touch(image(0), MotionEvent.ACTION_DOWN);
+		touch(image(0), MotionEvent.ACTION_CANCEL);
+		assertEquals("0", selected());
+		assertTrue(dimmed(image(0)));
+		// Scrolling hands the selected cell's view to position 1, which is not selected
+		grid.getAdapter().getView(1, cell(0), grid);
+		assertFalse(dimmed(image(0)));
+		touch(image(0), MotionEvent.ACTION_DOWN);
+		assertEquals("0,1", selected());
+	}
+
+	@Test
 	public void onlyTheSelectedPositionsAreDimmed() throws Exception {
 		waitForPhotos();
 		// The first binding of a laid out cell loads its photo again, at the cell's size
@@ -333,6 +349,16 @@ public class ScreensTest {
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals(2, grid.getChildCount());
 		assertEquals(first, grid.getAdapter().getItem(0));
+
+		// A camera-sized photo is previewed sampled down to about a cell, not decoded whole
+		File big = new File(folder, "big.png");
+		ImageIO.write(new BufferedImage(4000, 3000, BufferedImage.TYPE_INT_RGB), "png", big);
+		main.adapter.AddImage(big.getAbsolutePath());
+		idle();
+		longPress(image(2));
+		preview = (ImageView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.DeletedImageImg);
+		assertTrue(((BitmapDrawable) preview.getDrawable()).getBitmap().getHeight() < 2 * new Utils(main).getScreenWidth() / 3);
 	}
 
 	@Test
