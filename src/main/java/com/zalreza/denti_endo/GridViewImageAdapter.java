@@ -57,9 +57,9 @@ public class GridViewImageAdapter extends BaseAdapter
         // The caller's list itself is kept, so AddImage and delete change the caller's list too.
         this._filePaths = filePaths;
         this.imageWidth = imageWidth;
-        gridViewCB = (CheckBox)activity.findViewById(R.id.ComparePhoto);
-        gridView = (GridView)activity.findViewById(R.id.PhotoGridView);
-        IDTXT = (TextView)activity.findViewById(R.id.ImgIdTXT);
+        gridViewCB = activity.findViewById(R.id.ComparePhoto);
+        gridView = activity.findViewById(R.id.PhotoGridView);
+        IDTXT = activity.findViewById(R.id.ImgIdTXT);
 
         // RGB_565 stores 2 bytes per pixel instead of 4, which halves bitmap memory at the cost of
         // alpha.
@@ -137,8 +137,8 @@ public class GridViewImageAdapter extends BaseAdapter
             view = _activity.getLayoutInflater().inflate(R.layout.item_grid_image, parent, false);
             holder = new ViewHolder();
             assert view != null;
-            holder.imageView = (ImageView)view.findViewById(R.id.imageG);
-            holder.progressBar = (ProgressBar)view.findViewById(R.id.progressG);
+            holder.imageView = view.findViewById(R.id.imageG);
+            holder.progressBar = view.findViewById(R.id.progressG);
             view.setTag(holder);
         }
 
@@ -363,7 +363,7 @@ public class GridViewImageAdapter extends BaseAdapter
                         .getSystemService(_activity.getBaseContext().LAYOUT_INFLATER_SERVICE);
                     View popupView = layoutInflater.inflate(R.layout.imagedelete, null);
 
-                    ImageView DeleteIMG = (ImageView)popupView
+                    ImageView DeleteIMG = popupView
                         .findViewById(R.id.DeletedImageImg);
 
                     // Decodes the file sampled down to about a cell's width. The result is null if
@@ -375,7 +375,7 @@ public class GridViewImageAdapter extends BaseAdapter
                     final PopupWindow popupWindow = new PopupWindow(popupView,
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                    Button btnDismiss = (Button)popupView.findViewById(R.id.DeleteImageDismissBtn);
+                    Button btnDismiss = popupView.findViewById(R.id.DeleteImageDismissBtn);
                     btnDismiss.setOnClickListener(new View.OnClickListener()
                     {
 
@@ -386,7 +386,7 @@ public class GridViewImageAdapter extends BaseAdapter
                         }
                     });
 
-                    Button btnDelete = (Button)popupView.findViewById(R.id.DeleteImageBtn);
+                    Button btnDelete = popupView.findViewById(R.id.DeleteImageBtn);
                     btnDelete.setOnClickListener(new View.OnClickListener()
                     {
 

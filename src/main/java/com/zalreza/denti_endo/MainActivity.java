@@ -31,7 +31,7 @@ public class MainActivity extends Activity {
 		Utils utils = new Utils(this);
 		utils.FolderName = PatientName.trim() + PatientID;
 
-		GridView gridView = (GridView) findViewById(R.id.PhotoGridView);
+		GridView gridView = findViewById(R.id.PhotoGridView);
 		// The adapter keeps the count of selected photos in the grid's tag
 		gridView.setTag(0);
 		// Three columns, as in activity_main

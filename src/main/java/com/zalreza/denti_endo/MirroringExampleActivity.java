@@ -25,8 +25,8 @@ public class MirroringExampleActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mirroring_example);
 
-		topImage = (TouchImageView) findViewById(R.id.topImage);
-		bottomImage = (TouchImageView) findViewById(R.id.bottomImage);
+		topImage = findViewById(R.id.topImage);
+		bottomImage = findViewById(R.id.bottomImage);
 
 		ActionBar actionBar = getActionBar();
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00ABBE")));
