@@ -48,8 +48,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
      */
     String CreateChartTable(String TableN)
     {
-        String CREATE_TABLE="";
-        CREATE_TABLE = "CREATE TABLE " + TableN + " ( "
+        return "CREATE TABLE " + TableN + " ( "
             + "id INTEGER PRIMARY KEY AUTOINCREMENT"
             + ", Chartid INTEGER,"
             + " DB Decimal,"
@@ -62,8 +61,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
             + "P Decimal,"
             + "PlusRoot Decimal,"
             + "Notes Text )";
-
-        return CREATE_TABLE;
     }
 
     /**
@@ -72,9 +69,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
      */
     String DropTable(String TableN)
     {
-        String DROP_TABLE = "DROP TABLE IF EXISTS " + TableN;
-
-        return DROP_TABLE;
+        return "DROP TABLE IF EXISTS " + TableN;
     }
 
     /**

@@ -53,8 +53,7 @@ public class MirroringExampleActivity extends Activity {
 
 		String imgpath = imagePaths.get(Integer.parseInt(IIds[0]));
 
-		Bitmap bitmap = null;
-		bitmap = BitmapFactory.decodeFile(imgpath);
+		Bitmap bitmap = BitmapFactory.decodeFile(imgpath);
 		topImage.setImageBitmap(bitmap);
 		
 		String imgpath1 = imagePaths.get(Integer.parseInt(IIds[1]));

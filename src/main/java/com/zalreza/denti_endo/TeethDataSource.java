@@ -129,7 +129,7 @@ public class TeethDataSource {
 		cv.put("PlusRoot",PlusRoot);
 		cv.put("Notes",Notes);
 		database.acquireReference();
-		long insertId = database.update(dbHelper.TABLE_NAME, cv,"Chartid = ?", new String[] { String.valueOf(Chartid) });
+		database.update(dbHelper.TABLE_NAME, cv,"Chartid = ?", new String[] { String.valueOf(Chartid) });
 		database.releaseReference();
 		String query = "SELECT *   FROM " + dbHelper.TABLE_NAME + " WHERE Chartid = ?";
 		Cursor cursor = database.rawQuery(query,

@@ -64,8 +64,7 @@ public class Utils {
 			} else {
 				// No profile picture yet: write the launcher icon as the default one
 				Bitmap bm = BitmapFactory.decodeResource(this._context.getResources(), R.drawable.ic_launcher); 
-				File file;
-				file = new File(mediaStorageDir.getAbsolutePath(),
+				File file = new File(mediaStorageDir.getAbsolutePath(),
 						"ProfilePic" + ".jpg");
 				FileOutputStream outStream = new FileOutputStream(file);
 				bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
@@ -210,7 +209,6 @@ public class Utils {
 	 * Getting screen width
 	 */
 	public int getScreenWidth() {
-		int columnWidth;
 		WindowManager wm = (WindowManager) _context
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -223,8 +221,7 @@ public class Utils {
 			point.x = display.getWidth();
 			point.y = display.getHeight();
 		}
-		// Only the width is returned; the full screen width serves as the column width.
-		columnWidth = point.x;
-		return columnWidth;
+		// Only the width is returned
+		return point.x;
 	}
 }
