@@ -236,7 +236,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             Log.d("LOG-MSG", "onUpgrade \n called");
 
             SharedPreferences myPrefs = context.getSharedPreferences(
-                "LastInsertSync", context.MODE_PRIVATE);
+                "LastInsertSync", Context.MODE_PRIVATE);
             SharedPreferences.Editor e = myPrefs.edit();
             e.putString("LastInsertSync", "");
             // commit() writes synchronously. Its boolean result is not checked.

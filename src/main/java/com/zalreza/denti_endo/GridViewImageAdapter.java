@@ -1,6 +1,7 @@
 package com.zalreza.denti_endo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -360,7 +361,7 @@ public class GridViewImageAdapter extends BaseAdapter
                 public boolean onLongClick(View v)
                 {
                     LayoutInflater layoutInflater = (LayoutInflater)_activity.getBaseContext()
-                        .getSystemService(_activity.getBaseContext().LAYOUT_INFLATER_SERVICE);
+                        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View popupView = layoutInflater.inflate(R.layout.imagedelete, null);
 
                     ImageView DeleteIMG = popupView

@@ -33,11 +33,12 @@ public class TeethDataSource {
 	
 	/**
 	 * Selects the chart table pair used by later calls; e.g. 3 selects "Teeth3Chart" and
-	 * "PlanTeeth3Chart". The names are stored on dbHelper, so they stay in effect until changed.
+	 * "PlanTeeth3Chart". The names are DatabaseHelper's static fields, so they stay in effect
+	 * until changed.
 	 */
 	public void SetTableNum(int TableNum) {
-		dbHelper.TABLE_NAME = "Teeth"+TableNum+"Chart";
-		dbHelper.PLANTABLE_NAME = "PlanTeeth"+TableNum+"Chart";
+		DatabaseHelper.TABLE_NAME = "Teeth"+TableNum+"Chart";
+		DatabaseHelper.PLANTABLE_NAME = "PlanTeeth"+TableNum+"Chart";
 	}
 
 	/**
@@ -46,7 +47,7 @@ public class TeethDataSource {
 	 */
 	public Cursor GetTeethData(int TeethID) {
 
-		String query = "SELECT *   FROM " + dbHelper.TABLE_NAME + " WHERE Chartid = ?";
+		String query = "SELECT *   FROM " + DatabaseHelper.TABLE_NAME + " WHERE Chartid = ?";
 		Cursor cursor = database.rawQuery(query,
 				new String[] { String.valueOf(TeethID) });
 		cursor.moveToFirst();
@@ -88,8 +89,8 @@ public class TeethDataSource {
 		cv.put("P",P);
 		cv.put("PlusRoot",PlusRoot);
 		cv.put("Notes","");
-		long insertId = database.insert(dbHelper.TABLE_NAME, null, cv);
-		String query = "SELECT *   FROM " + dbHelper.TABLE_NAME + " WHERE id = ?";
+		long insertId = database.insert(DatabaseHelper.TABLE_NAME, null, cv);
+		String query = "SELECT *   FROM " + DatabaseHelper.TABLE_NAME + " WHERE id = ?";
 		Cursor cursor = database.rawQuery(query,
 				new String[] { String.valueOf(insertId) });
 		cursor.moveToFirst();
@@ -129,9 +130,9 @@ public class TeethDataSource {
 		cv.put("PlusRoot",PlusRoot);
 		cv.put("Notes",Notes);
 		database.acquireReference();
-		database.update(dbHelper.TABLE_NAME, cv,"Chartid = ?", new String[] { String.valueOf(Chartid) });
+		database.update(DatabaseHelper.TABLE_NAME, cv,"Chartid = ?", new String[] { String.valueOf(Chartid) });
 		database.releaseReference();
-		String query = "SELECT *   FROM " + dbHelper.TABLE_NAME + " WHERE Chartid = ?";
+		String query = "SELECT *   FROM " + DatabaseHelper.TABLE_NAME + " WHERE Chartid = ?";
 		Cursor cursor = database.rawQuery(query,
 				new String[] { String.valueOf(Chartid) });
 		cursor.moveToFirst();
