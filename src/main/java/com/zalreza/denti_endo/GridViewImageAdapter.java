@@ -205,7 +205,7 @@ public class GridViewImageAdapter extends BaseAdapter
         // Set on every bind so that a recycled view reports its current position.
         holder.imageView.setOnClickListener(new OnImageClickListener(position));
 
-        if (gridViewCB.isChecked() == true)
+        if (gridViewCB.isChecked())
         {
 
             // Compare mode: up to two images can be selected, their positions are kept in IDTXT
@@ -493,7 +493,7 @@ public class GridViewImageAdapter extends BaseAdapter
         public void onClick(View v)
         {
 
-            if (gridViewCB.isChecked() == false)
+            if (!gridViewCB.isChecked())
             {
 
                 Intent i = new Intent(_activity, FullScreenViewActivity.class);
