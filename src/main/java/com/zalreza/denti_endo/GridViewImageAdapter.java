@@ -187,8 +187,8 @@ public class GridViewImageAdapter extends BaseAdapter
 
         // ImgIdTXT holds the selected positions as comma-separated text, such as "3,12". Selected
         // cells get a 0x77000000 filter, which is black at alpha 0x77 = 119/255, about 47%.
-        String SS = IDTXT.getText().toString();
-        if (("," + SS + ",").contains("," + position + ","))
+        String ImgIds = IDTXT.getText().toString();
+        if (("," + ImgIds + ",").contains("," + position + ","))
         {
             holder.imageView.setTag("S");
             holder.imageView.setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
@@ -233,9 +233,9 @@ public class GridViewImageAdapter extends BaseAdapter
                                     SImg += 1;
                                     gridView.setTag(SImg);
 
-                                    String SS = IDTXT.getText().toString();
+                                    String ImgIds = IDTXT.getText().toString();
 
-                                    if (TextUtils.isEmpty(SS))
+                                    if (TextUtils.isEmpty(ImgIds))
                                     {
                                         IDTXT.setText(String.valueOf(position));
                                     }
